@@ -22,7 +22,7 @@ public interface ProviderDelegate {
 
     void restorePurchasesFailed(String info);
 
-    void finishPurchaseComplete(String info, String payload);
+    void finishPurchaseComplete(String productId, String info);
 
-    void finishPurchaseFailed(String info, String payload);
+    void finishPurchaseFailed(String productId, String info);
 }

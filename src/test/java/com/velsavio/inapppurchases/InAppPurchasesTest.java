@@ -278,12 +278,12 @@ public class InAppPurchasesTest {
             calls.add("restorePurchasesFailed:" + info);
         }
 
-        public void finishPurchaseComplete(String info, String payload) {
-            calls.add("finishPurchaseComplete:" + info + ":" + payload);
+        public void finishPurchaseComplete(String productId, String info) {
+            calls.add("finishPurchaseComplete:" + productId + ":" + info);
         }
 
-        public void finishPurchaseFailed(String info, String payload) {
-            calls.add("finishPurchaseFailed:" + info + ":" + payload);
+        public void finishPurchaseFailed(String productId, String info) {
+            calls.add("finishPurchaseFailed:" + productId + ":" + info);
         }
     }
 }
