@@ -111,10 +111,8 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
         allInApps.addAll(asListSkipNulls(nonConsumableIds));
         allInApps.addAll(asListSkipNulls(consumableIds));
 
-        List<String> inAppsList = allInApps;
-
         final Runnable registerProductsLastSteps =
-                new RegisterProductsLastSteps(inAppsList, asListSkipNulls(subscriptionIds));
+                new RegisterProductsLastSteps(allInApps, asListSkipNulls(subscriptionIds));
 
         // The steps run in order: owned purchases are recorded in local history, INAPP purchase
         // history is queried, then RegisterProductsLastSteps queries the SKU details.
@@ -311,8 +309,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
      * 1,600,000,000. The pending flag is true only for PurchaseState.PENDING.
      */
     private Transaction PurchaseToTransaction(Purchase p, boolean fromHistory) {
-        Transaction transaction =
-                new Transaction(p.getPurchaseToken(),
+        return new Transaction(p.getPurchaseToken(),
                         p.getSku(),
                         p.getOriginalJson(),
                         p.getSignature(),
@@ -322,8 +319,6 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
                         fromHistory,
                         p.getPurchaseState() == Purchase.PurchaseState.PENDING,
                         p.isAcknowledged());
-
-        return transaction;
     }
 
     @Override
