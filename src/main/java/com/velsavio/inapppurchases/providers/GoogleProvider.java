@@ -261,7 +261,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
 
         billingService.executeServiceRequest(request, request);
 
-        return GoogleProvider.PurchaseRequestResult.OK;
+        return PurchaseRequestResult.OK;
     }
 
     @Override
