@@ -248,7 +248,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
 
                 BillingResult result = billingService.launchBillingFlow(activity, builder.build());
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    if (GoogleProvider.this.currentPurchaseSku != "") {
+                    if (!GoogleProvider.this.currentPurchaseSku.isEmpty()) {
                         // The tracked sku is cleared before reporting so the failure is reported
                         // only once.
                         GoogleProvider.this.currentPurchaseSku = "";
